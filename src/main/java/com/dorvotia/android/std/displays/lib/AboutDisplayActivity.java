@@ -5,8 +5,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.util.Linkify;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.dorvotia.android.lib.R;
 import com.dorvotia.android.util.lib.OnAnyThread;
 
 /**
@@ -32,7 +35,7 @@ public final class AboutDisplayActivity extends Activity {
             android.R.drawable.ic_menu_info_details;
 
     /**
-     * Call the superclass.
+     * Call the superclass and show the About text with web and e-mail links.
      * 
      * @param   savedInstanceState  ignore
      */
@@ -40,6 +43,11 @@ public final class AboutDisplayActivity extends Activity {
     public void onCreate(final Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.std_text_display_layout);
+        final TextView tv = (TextView) findViewById(R.id.std_text_tv);
+        tv.setText(aboutText);
+        Linkify.addLinks(tv, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
     }
 
     /**

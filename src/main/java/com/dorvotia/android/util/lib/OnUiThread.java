@@ -118,8 +118,8 @@ private volatile DialogInterface.OnClickListener bookmarkDialogOnClickListener =
 				if (whichButton == DialogInterface.BUTTON_POSITIVE)	{
 					if (scrollViewForBookmark != null) {
 						bookmark = scrollViewForBookmark.getScrollY();
-						bookmarkOrientationInt = currentOrientation;
 						setBookmarkAdjustmentFactors(textViewForBookmark);
+						bookmarkOrientationInt = currentOrientation;
 						saveBookmark();
 						Toast.makeText(ACTIVITY.getApplicationContext(), textForBookmarkSavedToast, Toast.LENGTH_SHORT).show();
 					}
@@ -408,6 +408,8 @@ private volatile boolean 	pageScrollEnabled = 	true
      * @param TV
      */
     public void setBookmarkAdjustmentFactors (TextView TV) {
+    	// The orientation that the displays record through OnAnyThread.setConfigurationDependents.
+    	currentOrientation = OnAnyThread.IT.currentOrientation;
     	// Snapshot of the heights before update, so only heights that changed are written to the
     	// preferences.
     	float 	hp = tvHeightPortrait

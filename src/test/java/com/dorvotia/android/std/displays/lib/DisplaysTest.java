@@ -52,7 +52,7 @@ public class DisplaysTest {
     }
 
     /** Waits for the library's save threads, which reopen their gates when done. */
-    static void joinThreads(String name) throws InterruptedException {
+    public static void joinThreads(String name) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (name.equals(t.getName())) {
                 t.join(5000);
@@ -206,7 +206,7 @@ public class DisplaysTest {
         assertEquals(20f, prefs.getFloat("textSize", -1f), 0.01f);
     }
 
-    static float sp(TextView tv) {
+    public static float sp(TextView tv) {
         return tv.getTextSize() / tv.getResources().getDisplayMetrics().scaledDensity;
     }
 }

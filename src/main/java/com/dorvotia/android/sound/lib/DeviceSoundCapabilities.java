@@ -280,7 +280,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 			boolean isForInput, boolean withActualAudio, boolean withLog) {
 		
 		StringBuilder b = new StringBuilder(
-				"The configurations that are supported by this device for input:" ) ;
+				"The configurations that are supported by this device for " + (isForInput ? "input:" : "output:") ) ;
 		
 		// Only configurations whose setup worked are listed here; the section after it lists the
 		// whole grid that was tried.

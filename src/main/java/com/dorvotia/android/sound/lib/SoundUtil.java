@@ -216,6 +216,10 @@ public final class SoundUtil {
             //calculate the fft transform and normalise the values
             SoundUtil.fft(voltsReal, voltsImag);
 
+            // power of each frequency, kept in voltsReal
+            for (int i = 0; i < volts.length; i++) {
+                voltsReal[i] = voltsReal[i] * voltsReal[i] + voltsImag[i] * voltsImag[i];
+            }
             //only half the values are needed (array is mirrored at
             //centre)
             idx = OnAnyThread.getMaxIndex(voltsReal, voltsReal.length / 2);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvotia.android.ads.TextDisplayWithAdsActivity;
+import com.dorvotia.android.std.displays.lib.DisplaysTest;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -29,25 +30,21 @@ public class CallVolumeMgrTest {
         return Robolectric.setupActivity(CallVolumeMgr.class);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String enter(CallVolumeMgr a, String value) {
         ((TextView) a.findViewById(R.id.main_entry)).setText(value);
         a.findViewById(R.id.main_enter).performClick();
-        return text(a, R.id.main_text1);
+        return DisplaysTest.text(a, R.id.main_text1);
     }
 
     @Test
     public void mainScreenShowsVolumesVersionAndNotice() {
         CallVolumeMgr a = launch();
         AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
-        String status = text(a, R.id.main_text1);
+        String status = DisplaysTest.text(a, R.id.main_text1);
         assertTrue(status, status.startsWith("Current voice call volume = " + am.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
                 + "\n\nMaximum volume possible = " + am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) + "\n\nMinimum = 0"));
-        assertEquals("Version 1.0 - " + a.getString(R.string.app_copyright), text(a, R.id.main_text3));
-        assertEquals(a.getString(R.string.our_apps_option_notification), text(a, R.id.main_text4));
+        assertEquals("Version 1.0 - " + a.getString(R.string.app_copyright), DisplaysTest.text(a, R.id.main_text3));
+        assertEquals(a.getString(R.string.our_apps_option_notification), DisplaysTest.text(a, R.id.main_text4));
     }
 
     public static class NoAudio extends CallVolumeMgr {
@@ -63,7 +60,7 @@ public class CallVolumeMgrTest {
     @Test
     public void withoutAudioManagerShowsAnomalyAndRefusesEntries() {
         NoAudio a = Robolectric.setupActivity(NoAudio.class);
-        String status = text(a, R.id.main_text1);
+        String status = DisplaysTest.text(a, R.id.main_text1);
         assertTrue(status, status.startsWith("Anomaly detected\njava.lang.IllegalStateException: no audio service"));
         assertTrue(status, status.contains("Contact support at support@help.example"));
         assertTrue(enter(a, "1").contains("Anomaly detected"));
@@ -79,7 +76,7 @@ public class CallVolumeMgrTest {
         String status = enter(a, " " + wanted + " ");
         assertEquals(wanted, am.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         assertTrue(status, status.startsWith("Current voice call volume = " + wanted));
-        assertEquals("", text(a, R.id.main_entry));
+        assertEquals("", DisplaysTest.text(a, R.id.main_entry));
 
         assertTrue(enter(a, "  ").endsWith("Setting not changed: no value entered"));
         assertTrue(enter(a, "loud").endsWith("Setting not changed: the value entered is not a number {loud}"));
@@ -101,9 +98,9 @@ public class CallVolumeMgrTest {
         CallVolumeMgr a = launch();
         TextDisplayWithAdsActivity ours = openOurApps(a);
         assertEquals(a.getTitle().toString(), ours.getTitle().toString());
-        assertEquals("OUR APPS:", text(ours, R.id.text_with_ads_top_textview));
+        assertEquals("OUR APPS:", DisplaysTest.text(ours, R.id.text_with_ads_top_textview));
         assertEquals(a.getString(R.string.our_apps_short) + "\n\n" + a.getString(R.string.our_apps_please_note) + "\n",
-                text(ours, R.id.text_with_ads_textview));
+                DisplaysTest.text(ours, R.id.text_with_ads_textview));
         assertEquals(null, ours.findViewById(R.id.text_with_ads_layout_at_bottom));
 
         ours.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -120,7 +117,7 @@ public class CallVolumeMgrTest {
         LinearLayout bottom = (LinearLayout) openOurApps(a).findViewById(R.id.text_with_ads_layout_at_bottom);
         assertNotNull(bottom);
         assertTrue(bottom.getChildAt(1) instanceof AdView);
-        assertEquals(a.getString(R.string.this_is_text_with_ads_tv_in_text_with_ads_layout), text((android.app.Activity) bottom.getContext(), R.id.text_with_ads_tv_ad));
+        assertEquals(a.getString(R.string.this_is_text_with_ads_tv_in_text_with_ads_layout), DisplaysTest.text((android.app.Activity) bottom.getContext(), R.id.text_with_ads_tv_ad));
 
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.dorvotia.android.lib.R;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,9 +118,7 @@ public class CompanionTest {
 
     @Test
     public void shutdownOnBgFinishesMainOnceAndPrefsFollowTheFileName() throws Exception {
-        Field flag = AndroidMainCompanion.class.getDeclaredField("shutdownInProgress");
-        flag.setAccessible(true);
-        flag.set(null, false);
+        DisplaysTest.allowShutdown();
         Activity main = main();
 
         String init = AndroidMainCompanion.getInitExceptionText(new IllegalStateException("no db", new Error("disk")));

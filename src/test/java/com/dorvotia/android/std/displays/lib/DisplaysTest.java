@@ -43,12 +43,19 @@ public class DisplaysTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static float sp(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getTextSize() / a.getResources().getDisplayMetrics().scaledDensity;
+        return sp((TextView) a.findViewById(id));
+    }
+
+    /** AndroidMainCompanion honours only the first shutdown of the process; a test that checks it starts afresh. */
+    static void allowShutdown() throws Exception {
+        Field flag = AndroidMainCompanion.class.getDeclaredField("shutdownInProgress");
+        flag.setAccessible(true);
+        flag.set(null, false);
     }
 
     /** Waits for the library's save threads, which reopen their gates when done. */
@@ -130,9 +137,7 @@ public class DisplaysTest {
 
     @Test
     public void errorDisplayShowsMessageAndShutsDownOnce() throws Exception {
-        Field flag = AndroidMainCompanion.class.getDeclaredField("shutdownInProgress");
-        flag.setAccessible(true);
-        flag.set(null, false);
+        allowShutdown();
 
         Activity main = Robolectric.setupActivity(CallVolumeMgr.class);
         AndroidMainCompanion.main = main;

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -114,9 +116,13 @@ public class CallVolumeMgrTest {
         gms.packageName = "com.google.android.gms";
         shadowOf(a.getPackageManager()).installPackage(gms);
 
-        LinearLayout bottom = (LinearLayout) openOurApps(a).findViewById(R.id.text_with_ads_layout_at_bottom);
+        TextDisplayWithAdsActivity ours = openOurApps(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout bottom = (LinearLayout) ours.findViewById(R.id.text_with_ads_layout_at_bottom);
         assertNotNull(bottom);
         assertTrue(bottom.getChildAt(1) instanceof AdView);
+        View scroll = (View) ours.findViewById(R.id.text_with_ads_textview).getParent();
+        assertTrue("text hidden by the banner", scroll.getHeight() > 0 && bottom.getChildAt(1).getHeight() > 0);
         assertEquals(a.getString(R.string.this_is_text_with_ads_tv_in_text_with_ads_layout), DisplaysTest.text((android.app.Activity) bottom.getContext(), R.id.text_with_ads_tv_ad));
 
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);

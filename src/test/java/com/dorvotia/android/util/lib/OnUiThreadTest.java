@@ -128,6 +128,8 @@ public class OnUiThreadTest {
         assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Bookmark saved", ShadowToast.getTextOfLatestToast());
+        DisplaysTest.joinThreads("to_save_bookmark");
+        DisplaysTest.joinThreads("to_save_tvHeight");
 
         orientation(c, Configuration.ORIENTATION_LANDSCAPE, 1000);
         c.sv.scrollTo(0, 0);

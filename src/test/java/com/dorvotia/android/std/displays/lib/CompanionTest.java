@@ -46,7 +46,9 @@ public class CompanionTest {
 
         assertTrue(AndroidMainCompanion.changeCharSize(false));
         assertEquals(1f, AndroidMainCompanion.charSizeFloat, 0f);
+        // One press at a time: each save is committed before the next change.
         for (int i = 0; i < 10; i++) {
+            DisplaysTest.joinThreads("saveCharSize");
             AndroidMainCompanion.changeCharSize(true);
         }
         assertEquals(20f, AndroidMainCompanion.charSizeFloat, 0f);

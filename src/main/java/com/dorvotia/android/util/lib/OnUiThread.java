@@ -120,6 +120,8 @@ private volatile DialogInterface.OnClickListener bookmarkDialogOnClickListener =
 						bookmark = scrollViewForBookmark.getScrollY();
 						setBookmarkAdjustmentFactors(textViewForBookmark);
 						bookmarkOrientationInt = currentOrientation;
+						bookmarkTvHeightsRatio = tvHeightsRatio;
+						bookmarkTvHeightsRatioSet = true;
 						saveBookmark();
 						Toast.makeText(ACTIVITY.getApplicationContext(), textForBookmarkSavedToast, Toast.LENGTH_SHORT).show();
 					}
@@ -297,17 +299,19 @@ private volatile boolean 	pageScrollEnabled = 	true
 					tempTextSize = pixelsToScaledPixels(tvsForTextSizeChanges[0].getTextSize()) / TEXT_SIZE_FACTOR;
 				}
 
-				// Results below TEXT_SIZE_MIN are dropped, so shrinking stops near 1 sp while
-				// enlarging is still allowed.
+				// Results below TEXT_SIZE_MIN are dropped and the lock is cleared, so shrinking
+				// stops near 1 sp while enlarging is still allowed.
 				if (!(tempTextSize < TEXT_SIZE_MIN)) {
 					// Short text is resized at once. Text at or above the length limit first shows
-					// the notification dialog, and the resize happens when its OK button calls
+					// the notification dialog, and the resize happens when its button calls
 					// changeTextSize().
 					if (tvsForTextSizeChanges[0].getText().length() < textLengthLimitForTextSizeChange) {
 						changeTextSize();
 					} else {
 						ACTIVITY.showDialog(textSizeChangeDialogId);
 					}
+				} else {
+					textSizeLock = null;
 				}
 			}
 		}
@@ -318,7 +322,7 @@ private volatile boolean 	pageScrollEnabled = 	true
 		AlertDialog.Builder textSizeDelayDialogBuilder = new AlertDialog.Builder(ACTIVITY);
 		textSizeDelayDialogBuilder.setMessage(textSizeChangeLengthNotificationText);
 		textSizeDelayDialogBuilder.setCancelable(true);
-		textSizeDelayDialogBuilder.setPositiveButton("OK", textSizeDelayDialogOnClickListener);
+		textSizeDelayDialogBuilder.setPositiveButton(textSizeChangeLengthNotificationButtonLabel, textSizeDelayDialogOnClickListener);
 		return textSizeDelayDialogBuilder.create();
 	}
 

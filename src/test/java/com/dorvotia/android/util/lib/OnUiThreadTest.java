@@ -59,7 +59,7 @@ public class OnUiThreadTest {
 
         @Override
         protected Dialog onCreateDialog(int id) {
-            return id == 1 ? ui.createDialogForTextSizeChangeLengthNotification("Long text: please wait", "OK")
+            return id == 1 ? ui.createDialogForTextSizeChangeLengthNotification("Long text: please wait", "Resize now")
                     : new AlertDialog.Builder(this).setMessage("Error dialog " + id).create();
         }
     }
@@ -94,6 +94,7 @@ public class OnUiThreadTest {
         c.tv.setText(new String(new char[1000]));
         assertTrue(c.ui.changeTextSize(false));
         assertEquals("Long text: please wait", latestMessage());
+        assertEquals("Resize now", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(30f, DisplaysTest.sp(c.tv), 0.01f);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(20f, DisplaysTest.sp(c.tv), 0.01f);
@@ -102,6 +103,15 @@ public class OnUiThreadTest {
         TextView other = new TextView(c);
         new OnUiThread(c).restorePrefForTextSizeChange(prefs, new TextView[] {other}, 1, 1000);
         assertEquals(20f, DisplaysTest.sp(other), 0.01f);
+
+        // A shrink below the minimum is refused, and "larger" still works after it.
+        c.tv.setText("short");
+        c.tv.setTextSize(1.2f);
+        assertTrue(c.ui.changeTextSize(false));
+        assertEquals(1.2f, DisplaysTest.sp(c.tv), 0.01f);
+        assertTrue(c.ui.changeTextSize(true));
+        assertEquals(1.8f, DisplaysTest.sp(c.tv), 0.01f);
+        DisplaysTest.joinThreads("savingNewTextSize");
     }
 
     private static void orientation(Caller c, int orientation, int textHeight) {
@@ -150,6 +160,17 @@ public class OnUiThreadTest {
         bookmarkDialog(restored, c);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(300, c.sv.getScrollY());
+
+        // The text grew: Set records the new height ratio, so Go To on the same layout stays put.
+        orientation(c, Configuration.ORIENTATION_LANDSCAPE, 3000);
+        c.sv.scrollTo(0, 900);
+        bookmarkDialog(c.ui, c);
+        click(DialogInterface.BUTTON_POSITIVE);
+        bookmarkDialog(c.ui, c);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(900, c.sv.getScrollY());
+        DisplaysTest.joinThreads("to_save_bookmark");
+        DisplaysTest.joinThreads("to_save_tvHeight");
     }
 
     private static boolean touch(Caller c, View corner, long eventTime) {

@@ -376,7 +376,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 		case AudioFormat.CHANNEL_IN_LEFT_PROCESSED : ret = "Input Left Processed" ; break ;
 		case AudioFormat.CHANNEL_IN_RIGHT : ret = "Input Right" ; break ;
 		case AudioFormat.CHANNEL_IN_RIGHT_PROCESSED : ret = "Input Right Processed" ; break ;
-		case AudioFormat.CHANNEL_IN_FRONT : ret = "In Stereo" ; break ;
+		case AudioFormat.CHANNEL_IN_FRONT : ret = "Input Front" ; break ;
 		case AudioFormat.CHANNEL_IN_FRONT_PROCESSED : ret = "Input Front Processed" ; break ;
 		case AudioFormat.CHANNEL_IN_BACK : ret = "Input Back" ; break ; 
 		case AudioFormat.CHANNEL_IN_BACK_PROCESSED : ret = "Input Back Processed" ; break ;

@@ -112,10 +112,10 @@ public final class SoundUtil {
      * @return log in base 2 as integer
      */
     public static int log2(final int x) {
-        // Truncates toward zero, so non-powers of two round down: log2(1000) = 9. log2(0) gives
-        // Integer.MIN_VALUE because log is -Infinity, and a negative x gives 0 because NaN casts
-        // to 0.
-        return (int) ( (float) Math.log(x) / SoundUtil.LOG2_FLOAT );
+        // The highest set bit, so a power of two gives its exact exponent and non-powers round
+        // down: log2(1000) = 9. log2(0) gives Integer.MIN_VALUE because log is -Infinity, and a
+        // negative x gives 0 because NaN casts to 0.
+        return x > 0 ? 31 - Integer.numberOfLeadingZeros(x) : (int) ( (float) Math.log(x) / SoundUtil.LOG2_FLOAT );
     }
 
     /**
@@ -1517,7 +1517,7 @@ public final class SoundUtil {
             final double[] ds = new double[lim];
             for (int i = 0, j = 0; i < lim; i++) {
                 double d = values[j+1] * 256.;
-                ds[i] = values[j] + d;
+                ds[i] = (values[j] & 0xff) + d;
                 j += bytesPerSample;
             }
             buffer = graph(ds,nbLines, lenMax, type, rateSec);

@@ -27,6 +27,7 @@ public class SoundTest {
             double[] volts = SoundUtil.hz2volt(hz, 1.0, 1024, 48000);
             assertEquals(hz, SoundUtil.volt2hzFft(volts, 48000), 48000 / 1024.);
         }
+        assertEquals(7500, SoundUtil.volt2hzFft(SoundUtil.hz2volt(7500, 1.0, 8192, 44100), 44100), 44100 / 8192.);
         assertEquals(-1, SoundUtil.volt2hzFft(new double[0], 48000), 0);
         assertEquals(1, SoundUtil.volt2hzFft(new double[] {1, 1, 1, 1}, 48000), 0);
 
@@ -105,6 +106,11 @@ public class SoundTest {
         String hz = SoundUtil.graph(rising, 3, 20, SoundUtil.KW_HZ, 1).toString();
         assertTrue(hz, hz.endsWith("\n XXXXXXXXXXXXXXXXXXX\n                    \nX---------10 s------"));
         assertEquals("", SoundUtil.graph((double[]) null, 3, 10, SoundUtil.KW_VOLT, 1).toString());
+
+        // 16-bit samples, low byte first: 200 and -29490 (0x8CCE) have a low byte of 128 or more.
+        byte[] pcm = {0, 0, (byte) 200, 0, (byte) 0xCE, (byte) 0x8C};
+        assertEquals(SoundUtil.graph(new double[] {0, 200, -29490}, 3, 10, SoundUtil.KW_VOLT, 1).toString(),
+                SoundUtil.graph(pcm, 3, 10, SoundUtil.KW_VOLT, 1, 1, 2, false).toString());
     }
 
     @Test
@@ -168,6 +174,7 @@ public class SoundTest {
         assertEquals("Stream Voice Call (0)", DeviceSoundCapabilities.getAudioManagerValueForDisplay(AudioManager.STREAM_VOICE_CALL));
         assertEquals("Input Stereo (12)", DeviceSoundCapabilities.getBasicInputChannelForDisplay(AudioFormat.CHANNEL_IN_STEREO, true));
         assertEquals("", DeviceSoundCapabilities.getBasicInputChannelForDisplay(AudioFormat.CHANNEL_IN_STEREO, false));
+        assertEquals("Input Front (16)", DeviceSoundCapabilities.getComplexInputChannelForDisplay(AudioFormat.CHANNEL_IN_FRONT));
         assertEquals("Microphone (1)", AudioConfig.getAudioSourceForDisplay(MediaRecorder.AudioSource.MIC));
         assertEquals("State Initialized (1)", DeviceSoundCapabilities.getAudioRecordStateInitForDisplay(1));
     }

@@ -195,6 +195,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 				ar = new AudioRecord(ac.source,
 					ac.samplingRate, ac.channel, ac.encoding, ac.minBufferSize);
 				state = ar.getState();
+				ar.release();
 			} catch (IllegalArgumentException e) {
 			}
 			if (state != AudioRecord.STATE_INITIALIZED) {
@@ -222,26 +223,35 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 					+ ac.minBuildSdk
 					+ "} which is higher than the device build {"
 					+ Build.VERSION.SDK_INT + "}";
-		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		} else {
 			try {
-				AudioFormat.Builder abld = new AudioFormat.Builder();
-				abld.setChannelMask(ac.channel);
-				abld.setEncoding(ac.encoding);
-				abld.setSampleRate(ac.samplingRate);
-				AudioFormat af = abld.build();
+				AudioTrack myTrack;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					AudioFormat.Builder abld = new AudioFormat.Builder();
+					abld.setChannelMask(ac.channel);
+					abld.setEncoding(ac.encoding);
+					abld.setSampleRate(ac.samplingRate);
+					AudioFormat af = abld.build();
 
-				AudioAttributes.Builder bld = new AudioAttributes.Builder();
-				// Usage, content type, buffer size, mode and session id are never set by
-				// getAudioConfigArray, so the values AudioConfig starts with apply here.
-				bld.setUsage(ac.outputUsage);
-				bld.setContentType(ac.outputContentType);
-				AudioAttributes aa = bld.build();
+					AudioAttributes.Builder bld = new AudioAttributes.Builder();
+					// Usage, content type, buffer size, mode and session id are never set by
+					// getAudioConfigArray, so the values AudioConfig starts with apply here.
+					bld.setUsage(ac.outputUsage);
+					bld.setContentType(ac.outputContentType);
+					AudioAttributes aa = bld.build();
 
-				AudioTrack myTrack = new AudioTrack(aa, af,
-						ac.outputBufferSizeInBytes, ac.outputMode,
-						ac.outputSessionId);
+					myTrack = new AudioTrack(aa, af,
+							ac.outputBufferSizeInBytes, ac.outputMode,
+							ac.outputSessionId);
+				} else {
+					// Below LOLLIPOP the music stream stands for the usage and content type.
+					myTrack = new AudioTrack(AudioManager.STREAM_MUSIC, ac.samplingRate,
+							ac.channel, ac.encoding, ac.outputBufferSizeInBytes,
+							ac.outputMode, ac.outputSessionId);
+				}
 
 				int state = myTrack.getState();
+				myTrack.release();
 				if (state == AudioTrack.STATE_UNINITIALIZED) {
 					ac.failureReason = "AudioTrack.STATE_UNINITIALIZED";
 					ac.worksForSetup = false;
@@ -326,7 +336,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 				b.append(" ").append(getBasicOutputChannelForDisplay(ch)).append(", ") ;
 			}
 			b.append("\nOutput Mode: Stream");
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				b.append("\nSession: ID Generate");
 				b.append("\nUsage: Game");
 				b.append("\nContent Type: Sonification");
@@ -541,6 +551,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 					try {
 					ar = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, ch, enc, t);
 					state = ar.getState() ;
+					ar.release() ;
 					} catch (IllegalArgumentException e) {
 					}
 					if (state == AudioRecord.STATE_INITIALIZED) {
@@ -576,6 +587,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 		// This returns null instead of an unusable track, and callers read null as an unsupported
 		// rate.
 		if (state == AudioTrack.STATE_UNINITIALIZED) {
+			emitter.release();
 			emitter = null;
 		}
 		return emitter;
@@ -595,6 +607,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 
 		int state = emitter.getState();
 		if (state == AudioTrack.STATE_UNINITIALIZED) {
+			emitter.release();
 			emitter = null;
 		}
 		return emitter;
@@ -620,6 +633,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 			// the catch below turns it into the same null result.
 			int state = emitter.getState(); // TODO move into 'low level' routines?
 			if (state == AudioTrack.STATE_UNINITIALIZED) {
+				emitter.release();
 				emitter = null;
 			}					
 
@@ -649,6 +663,10 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 					voltSamplingRate = -1;
 				}
 			}
+		}
+		// Only the rate is kept; the track that proved it is released.
+		if (emitter != null) {
+			emitter.release();
 		}
 		Log.d(TAG + ".inferMaxVoltageSamplingRateForDevice", 
 				"returning voltSamplingRate {" + voltSamplingRate + "} " +

@@ -66,9 +66,9 @@ public final class SoundPressureLevel
 				sumSq += voltsInt[n] * voltsInt[n];
 			}
 			float sumSqOverLength = (float) sumSq / voltsInt.length;
-			// The RMS is truncated to an int. For example, samples {3, -4} give sumSq 25, a mean
-			// of 12.5, a square root of 3.54 and sigRMS 3.
-			int sigRMS = (int) FloatMath.sqrt(sumSqOverLength);
+			// The RMS keeps its fraction, so quiet samples below 1 still give a level. For example,
+			// samples {3, -4} give sumSq 25, a mean of 12.5 and sigRMS 3.54.
+			float sigRMS = FloatMath.sqrt(sumSqOverLength);
 
 			float splRefInPascalFloat = 0.0f;
 			if (settingsForWater) {
@@ -83,11 +83,12 @@ public final class SoundPressureLevel
 			} else {
 				splCalibrationRefDB = getSplCalibrationInAirDB();
 			}
-			// The result is truncated after the log and before the offset is added. With sigRMS 3
-			// in air, 3 / 20E-6 = 150000, 20 × log10 gives 103.52, which truncates to 103, and
-			// adding -100 gives 3. In water the same sigRMS gives 129 - 100 = 29.
+			// The result is truncated after the offset is added. With sigRMS 3.54 in air,
+			// 3.54 / 20E-6 = 176777, 20 × log10 gives 104.95, and adding -100 gives 4.95, which
+			// truncates to 4. In water the same sigRMS gives 130.97 - 100, so 30. Silence gives
+			// negative infinity, which truncates to Integer.MIN_VALUE.
 			ret = (int) (20.0f * (float) Math.log10(sigRMS
-					/ splRefInPascalFloat)) + splCalibrationRefDB;
+					/ splRefInPascalFloat) + splCalibrationRefDB);
 		}
 		return ret ;
 	}
@@ -105,9 +106,9 @@ public final class SoundPressureLevel
 			for (int n = 0; n < volts.length; n += 1) {
 				sumSq += volts[n] * volts[n];
 			}
-			// Here the mean uses integer division: for {3, -4}, 25 / 2 = 12. The square root,
-			// 3.464, keeps its fraction.
-			long sumSqOverLength = (sumSq) / (volts.length);
+			// The mean and its square root keep their fractions: for {3, -4}, 25 / 2 = 12.5 and
+			// 3.54.
+			float sumSqOverLength = (float) sumSq / volts.length;
 			float sigRMS = FloatMath.sqrt(sumSqOverLength);
 
 			float splRefInPascalFloat = 0.0f;
@@ -123,8 +124,8 @@ public final class SoundPressureLevel
 			} else {
 				splCalibrationRefDB = getSplCalibrationInAirDB();
 			}
-			// For sigRMS 3.464 in air the result is 104.77 - 100 = 4.77, and in water it is 130.79
-			// - 100 = 30.79. Nothing is truncated.
+			// For sigRMS 3.54 in air the result is 104.95 - 100 = 4.95, and in water it is 130.97
+			// - 100 = 30.97. Nothing is truncated.
 			ret = (splCalibrationRefDB + (20.0f * (float) Math.log10(sigRMS
 					/ splRefInPascalFloat)));
 		}

@@ -8,13 +8,24 @@ import static org.junit.Assert.fail;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.os.Build;
+import android.os.Parcel;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
@@ -137,18 +148,22 @@ public class SoundTest {
     @Test
     public void soundPressureLevelInAirAndWater() {
         int[] samples = {3, -4};
-        assertEquals(3, SoundPressureLevel.calcSplInt(samples, false));
-        assertEquals(29, SoundPressureLevel.calcSplInt(samples, true));
-        assertEquals(4.77f, SoundPressureLevel.calcSplFloat(samples, false), 0.01f);
-        assertEquals(30.79f, SoundPressureLevel.calcSplFloat(samples, true), 0.01f);
+        assertEquals(4, SoundPressureLevel.calcSplInt(samples, false));
+        assertEquals(30, SoundPressureLevel.calcSplInt(samples, true));
+        assertEquals(4.95f, SoundPressureLevel.calcSplFloat(samples, false), 0.01f);
+        assertEquals(30.97f, SoundPressureLevel.calcSplFloat(samples, true), 0.01f);
         assertEquals(-999999, SoundPressureLevel.calcSplInt(new int[0], true));
         assertEquals(-999999f, SoundPressureLevel.calcSplFloat(null, false), 0f);
+        // Quiet samples with an RMS below 1 still have a level, and silence is the lowest one.
+        assertEquals(-9, SoundPressureLevel.calcSplInt(new int[] {1, 0}, false));
+        assertEquals(-9.03f, SoundPressureLevel.calcSplFloat(new int[] {1, 0}, false), 0.01f);
+        assertEquals(Integer.MIN_VALUE, SoundPressureLevel.calcSplInt(new int[] {0, 0}, false));
 
         SoundPressureLevel.setSplCalibrationInAirDB(-90);
         SoundPressureLevel.setSplCalibrationInWaterDB(-120);
         try {
-            assertEquals(13, SoundPressureLevel.calcSplInt(samples, false));
-            assertEquals(9, SoundPressureLevel.calcSplInt(samples, true));
+            assertEquals(14, SoundPressureLevel.calcSplInt(samples, false));
+            assertEquals(10, SoundPressureLevel.calcSplInt(samples, true));
         } finally {
             SoundPressureLevel.setSplCalibrationInAirDB(SoundPressureLevel.SPL_CALIBRATION_IN_AIR_DB_DEFAULT);
             SoundPressureLevel.setSplCalibrationInWaterDB(SoundPressureLevel.SPL_CALIBRATION_IN_WATER_DB_DEFAULT);
@@ -179,6 +194,76 @@ public class SoundTest {
         assertEquals("State Initialized (1)", DeviceSoundCapabilities.getAudioRecordStateInitForDisplay(1));
     }
 
+    /** Keeps the recorders that the library opens until it releases them. */
+    @Implements(AudioRecord.class)
+    public static class OpenAudioRecords {
+        static int opened;
+        static final Set<AudioRecord> OPEN = new HashSet<>();
+        @RealObject AudioRecord record;
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] rate, int channelMask, int channelIndexMask, int format,
+                int bufferSize, int[] session, Parcel source, long nativeRecord, int maxSharedAudioHistoryMs, int halInputFlags) {
+            opened++;
+            OPEN.add(this.record);
+            return AudioRecord.SUCCESS;
+        }
+
+        @Implementation
+        protected void native_release() {
+            OPEN.remove(record);
+        }
+    }
+
+    /** Keeps the tracks that the library opens until it releases them. */
+    @Implements(AudioTrack.class)
+    public static class OpenAudioTracks extends ShadowAudioTrack {
+        static int opened;
+        static final Set<AudioTrack> OPEN = new HashSet<>();
+        @RealObject AudioTrack track;
+
+        @Override
+        @Implementation
+        protected int native_setup(Object track, Object attributes, int[] rate, int channelMask, int channelIndexMask, int format,
+                int bufferSize, int mode, int[] session, Parcel source, long nativeTrack, boolean offload, int encapsulationMode,
+                Object tunerConfiguration, String opPackageName) {
+            opened++;
+            OPEN.add(this.track);
+            return super.native_setup(track, attributes, rate, channelMask, channelIndexMask, format, bufferSize, mode, session, source,
+                    nativeTrack, offload, encapsulationMode, tunerConfiguration, opPackageName);
+        }
+
+        @Implementation
+        protected void native_release() {
+            OPEN.remove(track);
+        }
+    }
+
+    @Test
+    @Config(shadows = {OpenAudioRecords.class, OpenAudioTracks.class})
+    public void capabilityChecksReleaseWhatTheyOpenAndTestOutputBelowLollipop() {
+        DeviceSoundCapabilities.getDeviceSoundCapabilitiesForDisplay();
+        DeviceSoundCapabilities.getDeviceAudioCapabilities();
+        assertEquals(96000, DeviceSoundCapabilities.inferMaxVoltageSamplingRateForDevice());
+
+        AudioConfig ac = new AudioConfig();
+        ac.isForInput = false;
+        ac.channel = AudioFormat.CHANNEL_OUT_MONO;
+        ac.encoding = AudioFormat.ENCODING_PCM_16BIT;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            DeviceSoundCapabilities.checkAudioConfigForConfig(ac);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(ac.failureReason, ac.worksForSetup);
+
+        assertTrue(OpenAudioRecords.opened > 0 && OpenAudioTracks.opened > 0);
+        assertEquals(0, OpenAudioRecords.OPEN.size());
+        assertEquals(0, OpenAudioTracks.OPEN.size());
+    }
+
     @Test
     public void emitterAndMaxSamplingRate() {
         AudioTrack emitter = DeviceSoundCapabilities.getEmitter(48000);
@@ -187,7 +272,11 @@ public class SoundTest {
         assertEquals(96000, DeviceSoundCapabilities.inferMaxVoltageSamplingRateForDevice());
 
         ShadowAudioTrack.setMinBufferSize(AudioTrack.ERROR_BAD_VALUE);
-        assertNull(DeviceSoundCapabilities.getEmitter(48000));
-        assertEquals(DeviceSoundCapabilities.VOLT_SAMPLES_PER_SEC_ERROR, DeviceSoundCapabilities.inferMaxVoltageSamplingRateForDevice());
+        try {
+            assertNull(DeviceSoundCapabilities.getEmitter(48000));
+            assertEquals(DeviceSoundCapabilities.VOLT_SAMPLES_PER_SEC_ERROR, DeviceSoundCapabilities.inferMaxVoltageSamplingRateForDevice());
+        } finally {
+            ShadowAudioTrack.setMinBufferSize(1024); // Robolectric's default, which it does not reset between tests
+        }
     }
 }

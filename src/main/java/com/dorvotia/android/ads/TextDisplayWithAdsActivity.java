@@ -136,6 +136,10 @@ public final class TextDisplayWithAdsActivity extends Activity {
     		    adView1.destroy();
     		}
     	} catch (Throwable ignore) {}
+      	// A closed screen lets go of its caller; a rotated one still needs it in setupAds.
+      	if (isFinishing()) {
+      		parentActivity = null;
+      	}
         super.onDestroy();
     }
     

@@ -49,18 +49,24 @@ public final class Installation {
 
     private static String readInstallationId(File installation) throws IOException {
         RandomAccessFile f = new RandomAccessFile(installation, "r");
-        // Reads the whole file, decoded with the default charset.
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
-        return new String(bytes);
+        try {
+            // Reads the whole file, decoded with the default charset.
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            return new String(bytes);
+        } finally {
+            f.close();
+        }
     }
 
     private static String writeInstallationId(FileOutputStream out) throws IOException {
         String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.flush();
-        out.close();
+        try {
+            out.write(id.getBytes());
+            out.flush();
+        } finally {
+            out.close();
+        }
         return id;
     }
 

@@ -186,7 +186,9 @@ public final class OnAnyThread {
 	public static synchronized String formatForDisplay(int i) {
 		String s;
         try {
-        	s =  NFI.format(i);
+        	synchronized (NFI) {
+        		s =  NFI.format(i);
+        	}
 		} catch (Exception ex){
         	s =  "" + i;
 		}
@@ -196,9 +198,13 @@ public final class OnAnyThread {
 	public static synchronized String formatForDisplay(float f, int nbDecimals) {
 		String s;
         try {
-        	NF.setMaximumFractionDigits(nbDecimals);
-        	NF.setMinimumFractionDigits(nbDecimals);
-        	s =  NF.format(f);
+        	// NF's lock, as in format, so that no other caller changes the digits before this one
+        	// is formatted.
+        	synchronized (NF) {
+        		NF.setMaximumFractionDigits(nbDecimals);
+        		NF.setMinimumFractionDigits(nbDecimals);
+        		s =  NF.format(f);
+        	}
 		} catch (Exception ex){
         	s =  "" + f;
 		}
@@ -208,9 +214,11 @@ public final class OnAnyThread {
 	public static synchronized String formatForDisplay(double f, int nbDecimals) {
 		String s;
         try {
-        	NF.setMaximumFractionDigits(nbDecimals);
-        	NF.setMinimumFractionDigits(nbDecimals);
-        	s =  NF.format(f);
+        	synchronized (NF) {
+        		NF.setMaximumFractionDigits(nbDecimals);
+        		NF.setMinimumFractionDigits(nbDecimals);
+        		s =  NF.format(f);
+        	}
 		} catch (Exception ex){
         	s =  "" + f;
 		}

@@ -22,7 +22,9 @@ public final class OnBgThread {
     }
 
     static void resetTimeoutThreadService() {
-        timeoutThreadExceptions.clear();
+        synchronized (timeoutThreadExceptions) {
+            timeoutThreadExceptions.clear();
+        }
     }
 
     static void runTimeoutThreadForTextWithException(long timeoutMillis, String name, String email, final StringBuffer buf, Runnable ru) throws Exception {
@@ -50,7 +52,9 @@ public final class OnBgThread {
                 public void uncaughtException(Thread t, Throwable ex) {
                     // Every exception is recorded, but InterruptedException, which the interrupt
                     // below can provoke, is not reported as a failure.
-                    timeoutThreadExceptions.add(ex);
+                    synchronized (timeoutThreadExceptions) {
+                        timeoutThreadExceptions.add(ex);
+                    }
                     final String e = "Exception in " + t + ": " + ex + "\n" + OnAnyThread.IT.getStack(ex);
                     if (!(ex instanceof InterruptedException)) {
                         timeoutThreadException = ex;

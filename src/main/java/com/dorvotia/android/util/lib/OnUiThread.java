@@ -323,6 +323,13 @@ private volatile boolean 	pageScrollEnabled = 	true
 		textSizeDelayDialogBuilder.setMessage(textSizeChangeLengthNotificationText);
 		textSizeDelayDialogBuilder.setCancelable(true);
 		textSizeDelayDialogBuilder.setPositiveButton(textSizeChangeLengthNotificationButtonLabel, textSizeDelayDialogOnClickListener);
+		// Closing the notice with Back drops the pending change, so later size changes still run.
+		textSizeDelayDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				textSizeLock = null;
+			}
+		});
 		return textSizeDelayDialogBuilder.create();
 	}
 

@@ -104,6 +104,15 @@ public class OnUiThreadTest {
         new OnUiThread(c).restorePrefForTextSizeChange(prefs, new TextView[] {other}, 1, 1000);
         assertEquals(20f, DisplaysTest.sp(other), 0.01f);
 
+        // Back on the notice drops that change, and the next one still runs.
+        assertTrue(c.ui.changeTextSize(false));
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        c.tv.setText("short");
+        assertTrue(c.ui.changeTextSize(true));
+        assertEquals(30f, DisplaysTest.sp(c.tv), 0.01f);
+        DisplaysTest.joinThreads("savingNewTextSize");
+
         // A shrink below the minimum is refused, and "larger" still works after it.
         c.tv.setText("short");
         c.tv.setTextSize(1.2f);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvotia.android.ads.TextDisplayWithAdsActivity;
+import com.dorvotia.android.std.displays.lib.AndroidMainCompanion;
 
 public class CallVolumeMgr extends Activity
 {
@@ -240,8 +241,7 @@ public class CallVolumeMgr extends Activity
 	{
 		super.onCreateOptionsMenu(menu);
 
-		// Item id 80 must match the case in onOptionsItemSelected.
-		menu.add(0, 80, 1, "Our Apps").setIcon(android.R.drawable.ic_menu_more);
+		menu.add(0, AndroidMainCompanion.MENU_OUR_APPS, 1, "Our Apps").setIcon(android.R.drawable.ic_menu_more);
 
 		return true;
 	}
@@ -253,7 +253,7 @@ public class CallVolumeMgr extends Activity
 
 		switch (item.getItemId())
 		{
-			case 80 :
+			case AndroidMainCompanion.MENU_OUR_APPS :
 				TextDisplayWithAdsActivity.show(this, getOurAppsText(), 
 						this.getTitle()+"", "OUR APPS:", this.getString(R.string.ad_unit_id), true, false);
 				return true;

@@ -1,10 +1,13 @@
 package com.dorvotia.android.sound.lib;
 
+import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaRecorder.AudioSource;
+import android.os.Build;
 
 public class AudioConfig {
-    public static final int[] OUTPUT_MODES = {1, 0};
+    public static final int[] OUTPUT_MODES = {AudioTrack.MODE_STREAM, AudioTrack.MODE_STATIC};
 
 	public volatile boolean worksForSetup = false;
 	public volatile String  failureReason = null;
@@ -19,7 +22,7 @@ public class AudioConfig {
 	//
 	//--setup fields (note later fields can be calculated---for example minBufferSizeUom--but for display we want to show the user what triggered the setup)
 	public volatile boolean isForInput = true;
-	public volatile int minBuildSdk = 3;
+	public volatile int minBuildSdk = Build.VERSION_CODES.CUPCAKE;
 	/**
 	 * Integer.MIN_VALUE marks source, channel and encoding as not yet chosen.
 	 */
@@ -78,12 +81,12 @@ public class AudioConfig {
 	 * samplingRate or outputDurationInSec later does not update it.
 	 */
 	public volatile int outputBufferSizeInBytes = 4 * samplingRate * outputDurationInSec;
-    public volatile int outputMode = 1;
+    public volatile int outputMode = AudioTrack.MODE_STREAM;
 
     public volatile int outputSessionId = AudioManager.AUDIO_SESSION_ID_GENERATE;
 
-    public volatile int outputUsage = 14;
-    public volatile int outputContentType = 4;
-    public volatile int outputWriteMode = 1;
+    public volatile int outputUsage = AudioAttributes.USAGE_GAME;
+    public volatile int outputContentType = AudioAttributes.CONTENT_TYPE_SONIFICATION;
+    public volatile int outputWriteMode = AudioTrack.WRITE_NON_BLOCKING;
 
 }

@@ -148,14 +148,14 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 	}
 	
 	public static void checkMinBufferSize(AudioConfig ac) {
-		int t = -1;
+		int t = AudioRecord.ERROR;
 		try { 
 			t = AudioRecord.getMinBufferSize(ac.samplingRate, 
 					ac.channel, ac.encoding); 
 		}
 		catch (Throwable e) {;}
-		// If the query throws, t stays at -1, which equals AudioRecord.ERROR, so an exception
-		// lands in the failure branch the same way an error code does.
+		// If the query throws, t stays at AudioRecord.ERROR, so an exception lands in the failure
+		// branch the same way an error code does.
 		if (t != AudioRecord.ERROR && t != AudioRecord.ERROR_BAD_VALUE) {
 			Log.d(TAG
 					+ ".getDeviceAudioCapabilities",
@@ -188,9 +188,8 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 		}
 		else {		
 			AudioRecord ar = null;
-			// 0 is STATE_UNINITIALIZED, so a constructor that throws IllegalArgumentException is
-			// counted as a failed setup.
-			int state = 0;
+			// A constructor that throws IllegalArgumentException is counted as a failed setup.
+			int state = AudioRecord.STATE_UNINITIALIZED;
 			try {
 				ar = new AudioRecord(ac.source,
 					ac.samplingRate, ac.channel, ac.encoding, ac.minBufferSize);
@@ -530,9 +529,8 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 		for (int enc : encodings) {
 			for (int ch : channels) {
 				for (int rate : rates) {
-					int t = -1 ;
-					// As in checkMinBufferSize, an exception leaves t at -1, which equals
-					// AudioRecord.ERROR.
+					int t = AudioRecord.ERROR ;
+					// As in checkMinBufferSize, an exception leaves t at AudioRecord.ERROR.
 					try { t = AudioRecord.getMinBufferSize(rate, ch, enc) ; }
 					catch (Throwable e) {;}
 					boolean ok = true ;
@@ -545,9 +543,8 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 						t = 10000 ;
 					}
 					AudioRecord ar = null ;
-					// 0 is STATE_UNINITIALIZED, so a constructor exception counts as not
-					// initialized.
-					int state = 0 ;
+					// A constructor exception counts as not initialized.
+					int state = AudioRecord.STATE_UNINITIALIZED ;
 					try {
 					ar = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, ch, enc, t);
 					state = ar.getState() ;
@@ -660,7 +657,7 @@ public final class DeviceSoundCapabilities /* final class to disallow extending 
 				voltSamplingRate = 8000;
 				emitter = getEmitter(voltSamplingRate);
 				if (emitter == null) {
-					voltSamplingRate = -1;
+					voltSamplingRate = VOLT_SAMPLES_PER_SEC_ERROR;
 				}
 			}
 		}

@@ -85,7 +85,7 @@ private final Runnable runnableForSavingNewTextSizeOnBgThread =
         @SuppressWarnings("synthetic-access")
         @Override
         public void run() {
-            SharedPreferences settings = ACTIVITY.getPreferences(0);
+            SharedPreferences settings = ACTIVITY.getPreferences(Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putFloat(PREF_TEXT_SIZE_KEY, textSizeFloat);
             editor.commit();
@@ -504,7 +504,7 @@ private volatile boolean 	pageScrollEnabled = 	true
     		@SuppressWarnings("synthetic-access")
     		@Override
     		public void run() {
-    			SharedPreferences settings = ACTIVITY.getPreferences(0);
+    			SharedPreferences settings = ACTIVITY.getPreferences(Activity.MODE_PRIVATE);
     			SharedPreferences.Editor editor = settings.edit();
     			editor.putInt(PREF_BOOKMARK_KEY, bookmark);
     			editor.putInt(PREF_BOOKMARK_ORIENTATION_KEY, bookmarkOrientationInt);
@@ -540,7 +540,7 @@ private volatile boolean 	pageScrollEnabled = 	true
     		@SuppressWarnings("synthetic-access")
     		@Override
     		public void run() {
-    			SharedPreferences settings = ACTIVITY.getPreferences(0);
+    			SharedPreferences settings = ACTIVITY.getPreferences(Activity.MODE_PRIVATE);
     			SharedPreferences.Editor editor = settings.edit();
     			editor.putFloat(key, tvHeight);
     			editor.commit();
@@ -576,7 +576,7 @@ private volatile boolean 	pageScrollEnabled = 	true
         int color = Color.parseColor(pageScrollColorString);
     	img1.setBackgroundColor(color);
         //... top right corner
-    	RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(30, 30);
+    	RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(scrollTouchZonePixels, scrollTouchZonePixels);
     	params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     	params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layout.addView(img1, params1);
@@ -586,7 +586,7 @@ private volatile boolean 	pageScrollEnabled = 	true
         img2.setImageDrawable(rec2);
     	img2.setBackgroundColor(color);
         //... bottom right corner
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(30, 30);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(scrollTouchZonePixels, scrollTouchZonePixels);
     	params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     	params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(img2, params2);
@@ -703,7 +703,7 @@ private volatile boolean 	pageScrollEnabled = 	true
 	        if (currentTextColorIndex != newTextColorIndex) {
 	        	currentTextColorIndex = newTextColorIndex;
 	        	if (!starting) { // if not starting, write the new colour index in the preference file and display toast - saved colour
-	        		SharedPreferences settings = ACTIVITY.getPreferences(0);
+	        		SharedPreferences settings = ACTIVITY.getPreferences(Activity.MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = settings.edit();
 	        		editor.putInt(PREF_TEXT_COLOR_INDEX_KEY, currentTextColorIndex);
 	        		editor.commit();

@@ -1,5 +1,7 @@
 package com.dorvotia.android.std.displays.lib;
 
+import android.graphics.Color;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -154,13 +156,13 @@ public final class LocalisedUniqueToEachAppUsingSameCode extends Properties {
     } // getInt(String, int)
 
     public int getColor(String key) {
-        if (key.length() == 0) { return -3355444; } // Light gray always for empty key.
+        if (key.length() == 0) { return Color.LTGRAY; } // Light gray always for empty key.
 
         // Colours are stored under the key plus "Color", e.g. "title" is looked up as
         // "titleColor".
         String colorKey = key + "Color";
         String txt = getPropertySafely(colorKey, colorKey);
-        return txt.equals(colorKey) ? -3355444 : AndroidMainCompanion.toColor(txt);
+        return txt.equals(colorKey) ? Color.LTGRAY : AndroidMainCompanion.toColor(txt);
     } // getColor (String)
 
     public int getColor(String key, String defaultTextIfNotFound) {

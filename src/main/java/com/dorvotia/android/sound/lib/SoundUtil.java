@@ -1644,15 +1644,15 @@ public final class SoundUtil {
                 qi = 1000*rateSec*i;
             }
         } else {
-            int i1 = 0;
-            double qi1 = 0;
-            int step1 = 10;
-            while (i1 < buf.length()) {
-                long i1Rounded = Math.round(qi1);
-                SoundUtil.setChars(buf, i1Rounded+" s", i1);
-                i1 += step1;
+            int i = 0;
+            double qi = 0;
+            int step = 10;
+            while (i < buf.length()) {
+                long qiRounded = Math.round(qi);
+                SoundUtil.setChars(buf, qiRounded+" s", i);
+                i += step;
                 // Labels in seconds, rounded to whole numbers.
-                qi1 = rateSec * i1;
+                qi = rateSec * i;
             }
         }
     }

@@ -1027,14 +1027,14 @@ public final class OnAnyThread {
 		// greater than max.
 		if (n <= 0) { return -1; }
 
-		int i = 0;
+		int k = 0;
 		double max = d[0];
 
-		for (int i1 = 1; i1<n; i1++) {
-			if (d[i1] > max) { max = d[i1]; i = i1; }
+		for (int i = 1; i<n; i++) {
+			if (d[i] > max) { max = d[i]; k = i; }
 		}
 
-		return i;
+		return k;
 	}
 
 	private static final String BLANKS =

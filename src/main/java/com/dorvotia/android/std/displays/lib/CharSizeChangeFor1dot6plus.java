@@ -82,7 +82,7 @@ public final class CharSizeChangeFor1dot6plus  {
                                                 final Thread.UncaughtExceptionHandler  uncaughtExceptionHandler,
                                                 final Activity                         activityParm) {
 
-        boolean doNotReturnYet = false;
+        boolean accepted = false;
 
         if ((tvParm  == null)  ||
             (activityParm == null)  ||
@@ -119,7 +119,7 @@ public final class CharSizeChangeFor1dot6plus  {
             if (newSize < CHAR_SIZE_MIN) {
 
                 openGate();
-                doNotReturnYet = true;
+                accepted = true;
 
             } else {
 
@@ -127,14 +127,14 @@ public final class CharSizeChangeFor1dot6plus  {
 
                 notifyUserForCharSizeChangeDelay(activityParm);
 
-                doNotReturnYet = true;
+                accepted = true;
             }
 
             // True in every branch that was not refused.
-            doNotReturnYet = true;
+            accepted = true;
         }
 
-        return doNotReturnYet;
+        return accepted;
     }
 
     static float pixelsToScaledPixels (final float pixels,

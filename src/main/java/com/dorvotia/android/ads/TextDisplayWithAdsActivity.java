@@ -47,7 +47,6 @@ public final class TextDisplayWithAdsActivity extends Activity {
 
 			setContentView(R.layout.text_display_with_ads_layout);
 
-			LinearLayout layout1 = (LinearLayout) findViewById(R.id.text_with_ads_layout);
 			if ((textTitle != null) && (textTitle.length() > 0)) {
 				TextView tt = (TextView) findViewById(R.id.text_with_ads_top_textview);
 				tt.setText(textTitle);

@@ -55,7 +55,7 @@ public final class SoundUtil {
     public static final double conversionFromLessThanOneToShort = 32111.66;
 
     public static final float PCM_AMPLITUDE_PERCENT_FLOAT = 
-            (float) 0.9;
+            0.9f;
             
     public static final double PCM_AMPLITUDE_PERCENT_DOUBLE = 0.9;    
 
@@ -127,12 +127,9 @@ public final class SoundUtil {
     public final static float
     getVoltageSetDurationInSecFloat(
     final int sampl_rate_per_sec, final int sampleSize) {
-        int ss = sampleSize;
-        int srps = sampl_rate_per_sec;
         // Float division: 1024 samples at 48000 per second give about 0.0213 s. A rate of 0 gives
         // Infinity or NaN rather than an exception.
-        float dur = (float) ss / (float) srps;
-        return  dur;
+        return (float) sampleSize / sampl_rate_per_sec;
     }
 
     /**
@@ -144,8 +141,7 @@ public final class SoundUtil {
     public final static double
     getVoltBufferSec(final int vSize, final double vSamplingSec) {
         // For example, 1024 samples × 1/48000 s ≈ 0.0213 s.
-        double vSec = vSize * vSamplingSec;
-        return vSec;
+        return vSize * vSamplingSec;
     }
 
     /**
@@ -159,8 +155,7 @@ public final class SoundUtil {
     getPcmBufferSec(final int length, final double vSamplingSec, final int nbBytesPerVolt) {
         // length counts bytes, so it is turned into samples first. 4096 bytes at 2 bytes per
         // sample and 1/44100 s per sample give 2048 / 44100 ≈ 0.0464 s.
-        double pSec = (double) length / (double) nbBytesPerVolt * vSamplingSec;
-        return pSec;
+        return (double) length / nbBytesPerVolt * vSamplingSec;
     }
 
     public final static float 
@@ -224,13 +219,9 @@ public final class SoundUtil {
             //centre)
             idx = OnAnyThread.getMaxIndex(voltsReal, voltsReal.length / 2);
             // find largest peak in power spectrum
-            double hzIndex = (double) idx;
-                  
-            final double dH = voltsReal.length;
             // Converts a bin index to hertz; each bin is rate / length wide. With 1024 samples at
             // 48000 per second, bins are 46.875 Hz apart and index 213 gives 9984.375 Hz.
-            final double hzd = hzIndex * C_VOLT_SAMPLING_PER_SEC / dH;
-            final double powerHz = hzd;
+            final double powerHz = idx * C_VOLT_SAMPLING_PER_SEC / voltsReal.length;
             // Anything below 1 Hz, including a peak in bin 0 (the constant part), is reported as
             // 1. So -1 only ever means null or empty input.
             if (powerHz < 1) {
@@ -358,9 +349,7 @@ public final class SoundUtil {
         int j = 1;
         for (int i = 1; i < len; i++) {
             if (i < j) {
-                int localJ = j;
-                int localI = i;
-                swapInt(localI, localJ, real, imaginary);
+                swapInt(i, j, real, imaginary);
             }
             int k = halfLen;
             // k >= 1 ends the loop once k reaches 0. With k = 0 the test k < j would stay true and
@@ -380,10 +369,8 @@ public final class SoundUtil {
     protected final static void swapInt(final int i1, final int j1,
             final double[] real,
             final double[] imag) {
-        int i = i1;
-        int j = j1;
-        i -= 1;
-        j -= 1;
+        int i = i1 - 1;
+        int j = j1 - 1;
         double temp = real[j];
         real[j] = real[i];
         real[i] = temp;
@@ -418,14 +405,10 @@ public final class SoundUtil {
         // second is 1 cycle of 44.1 samples, truncated to 44, so 88 bytes. Below half a cycle
         // (e.g. 400 Hz for 0.001 s) the result is 0. freq 0 also gives 0, since 0 × Infinity is
         // NaN and NaN casts to 0.
-        double vsps = pcmSamplingPerSec;
-        double e_double = freq * durSec;
-
-        final long c_int = Math.round(e_double);
-        double vspc_dec = (double) vsps / freq;
-        int vlen = (int)(c_int * vspc_dec);
-        int pcmLen = 2 * vlen;
-        return pcmLen;
+        final long cycles = Math.round(freq * durSec);
+        double samplesPerCycle = pcmSamplingPerSec / freq;
+        int vlen = (int)(cycles * samplesPerCycle);
+        return 2 * vlen;
     }
 
     /**
@@ -531,8 +514,7 @@ public final class SoundUtil {
     public static int
     getSizeForSec(final double durationSec, final double samplingSec) {
         // intValue truncates toward zero.
-        int size = new Double(durationSec/samplingSec).intValue();
-        return size;
+        return (int) (durationSec / samplingSec);
     }
 
     /**
@@ -545,7 +527,7 @@ public final class SoundUtil {
         // 250 ms at 1/44100 s per sample gives 11025 samples.
         double samplingHz = 1/samplingSec;
         double sizeDouble = durationMillis * samplingHz / 1000.0;
-        return new Double(sizeDouble).intValue();
+        return (int) sizeDouble;
     }
 
     /**
@@ -607,9 +589,8 @@ public final class SoundUtil {
                     + durationSec + " sec) duration = " + size
                     + " bytes samplingSec = " + SoundUtil.samplingSecForDisplay(samplingSec) + "\n");
         }
-        byte[] bytes = hz2pcm(hz, MAX_PCM_ADJUSTED_DOUBLE_PRIMITIVE, size, 
+        return hz2pcm(hz, MAX_PCM_ADJUSTED_DOUBLE_PRIMITIVE, size, 
                 samplingSec, false, nbPcmBytesPerSample);
-        return bytes;
     }
 
     /**
@@ -627,8 +608,6 @@ public final class SoundUtil {
     hz2pcm(final double hz1, final double hz2, final double hzSamplingSec, 
             final double pcmSamplingSec, int nbPcmBytesPerSample) throws Exception {
 
-        int size = SoundUtil.getSizeForSec(hzSamplingSec,pcmSamplingSec)
-                * nbPcmBytesPerSample;
         List<Byte> listPcms = new ArrayList<Byte>();
         // Each segment holds about 1 ms of whole cycles, so 100 segments last roughly 0.1 s.
         final double durationForPartialFreqSeq = 0.001;
@@ -637,7 +616,6 @@ public final class SoundUtil {
         final int nbInterpolations 
                 = (hzSamplingSec == 0.1) 
                 ? 100 : (int) (10.0 * hzSamplingSec);
-        int j = 0;
         final double vsps = 1 / pcmSamplingSec;
         for (int i = 0; i < nbInterpolations; i++) {
             // Steps linearly from hz1 toward hz2 without reaching it. With hz1 = 1000, hz2 = 2000
@@ -651,7 +629,6 @@ public final class SoundUtil {
             {
                 listPcms.add(pcmsSmall[k]);
             }
-            j += sizeSmall;
         }
         byte[] pcms = new byte[listPcms.size()];
         int b = 0;
@@ -718,11 +695,10 @@ public final class SoundUtil {
     public final static String
     samplingRateForDisplay(final double samplesPerSec) {
         String s = "";
-        double sps = samplesPerSec;
         try {
-            s = OnAnyThread.format(sps,1)
+            s = OnAnyThread.format(samplesPerSec,1)
                 +" samples per sec. = "
-                +OnAnyThread.format(1 / sps,10)
+                +OnAnyThread.format(1 / samplesPerSec,10)
                 +" sec. between samples";
         } catch (Exception ex) {
             s = OnAnyThread.IT.getStack(ex);
@@ -912,21 +888,19 @@ public final class SoundUtil {
      */
     public final static String
     commandVoltsToHz(final int hzPerSec,final int vPerSec, final int vSize) throws Exception {
-        int fsr = hzPerSec;
-        int vsr = vPerSec;
         StringBuffer buf = new StringBuffer();
-        buf.append("\nvolt sampling rate: "+SoundUtil.samplingRateForDisplay(vsr));
-        buf.append("\nfreq sampling rate: "+SoundUtil.samplingRateForDisplay(fsr));
+        buf.append("\nvolt sampling rate: "+SoundUtil.samplingRateForDisplay(vPerSec));
+        buf.append("\nfreq sampling rate: "+SoundUtil.samplingRateForDisplay(hzPerSec));
         // Frequencies above half the volt rate cannot be told apart from lower ones. At 44100 per
         // second the limit is 22050, so all seven values fit; at 32000 per second, 17500 and 20000
         // do not.
-        buf.append(commandVoltsToHz(5000.0,vsr,fsr,vSize));
-        buf.append(commandVoltsToHz(7500.0,vsr,fsr,vSize));
-        buf.append(commandVoltsToHz(10000.0,vsr,fsr,vSize));
-        buf.append(commandVoltsToHz(12500.0,vsr,fsr,vSize));
-        buf.append(commandVoltsToHz(15000.0,vsr,fsr,vSize));
-        buf.append(commandVoltsToHz(17500.0,vsr,fsr,vSize));
-        buf.append(commandVoltsToHz(20000.0,vsr,fsr,vSize));
+        buf.append(commandVoltsToHz(5000.0,vPerSec,hzPerSec,vSize));
+        buf.append(commandVoltsToHz(7500.0,vPerSec,hzPerSec,vSize));
+        buf.append(commandVoltsToHz(10000.0,vPerSec,hzPerSec,vSize));
+        buf.append(commandVoltsToHz(12500.0,vPerSec,hzPerSec,vSize));
+        buf.append(commandVoltsToHz(15000.0,vPerSec,hzPerSec,vSize));
+        buf.append(commandVoltsToHz(17500.0,vPerSec,hzPerSec,vSize));
+        buf.append(commandVoltsToHz(20000.0,vPerSec,hzPerSec,vSize));
         return ""+buf;
     }
 
@@ -1275,8 +1249,7 @@ public final class SoundUtil {
             backgroundHz = MIN_HZ_DOUBLE;
         }
         
-        double degreesIncMax = 360.0 * backgroundHz / ratePerSec;
-        double degreesInc = degreesIncMax;
+        double degreesInc = 360.0 * backgroundHz / ratePerSec;
         
         double radiansInc = degreesInc * NB_RADIANS_PER_DEGREE_DOUBLE;
 
@@ -1325,7 +1298,7 @@ public final class SoundUtil {
             // At i = 0 both sines are 0, so 0 / 0 is NaN and intValue reports 0. Where v1 is near
             // 0 the percentage becomes very large.
             double percent = delta / v1 * 100;
-            int percentInt = new Double(percent).intValue();
+            int percentInt = (int) percent;
             buf.append("\n " + i + " timeInDegrees = "
                                     + OnAnyThread.left(""+timeInDegrees, 25)
                                     + ": "
@@ -1473,7 +1446,7 @@ public final class SoundUtil {
     pcm2voltIntDouble(byte[] pcms, boolean signed) throws Exception {
       int v = pcm2voltInt(pcms, signed);
       // This reverses the volt2pcm scaling: -14745 / 29490.3 ≈ -0.499995.
-      double voltDouble = (double) v / MAX_PCM_ADJUSTED_DOUBLE_PRIMITIVE;
+      double voltDouble = v / MAX_PCM_ADJUSTED_DOUBLE_PRIMITIVE;
       return voltDouble;
     }
 
@@ -1581,7 +1554,7 @@ public final class SoundUtil {
                 // caught below and return the empty buffer.
                 final double d = min * -1;
                 final double v = max + d;
-                final double r = (double) (nbLines - 1)  / v;
+                final double r = (nbLines - 1) / v;
                 for (int i = 0; i < len; i++) {
                     final int gIdx = (int) Math.round((values[i] + d) * r);
                     gr[gIdx].setCharAt(i, 'X');
@@ -1858,7 +1831,6 @@ public final class SoundUtil {
             if (hz.length == 1) {
                 pcms = hz2pcm(hz[0],hz[0],hzSamplingSec,pcmSamplingSec,2);
             } else {
-                int k = 0;
                 int size = 0;
                 ArrayList<byte[]> byteArrays = new ArrayList<byte[]>();
                 int lim = hz.length - 1;
@@ -1875,7 +1847,6 @@ public final class SoundUtil {
                             2);
                     byteArrays.add(pcms1);
                     size += pcms1.length;
-                    ++k;
                 }
                 double f1 = hz[hz.length-2];
                 double f2 = hz[hz.length-1];
@@ -1897,7 +1868,6 @@ public final class SoundUtil {
                 }
                 byteArrays.add(pcms1);
                 size += pcms1.length;
-                ++k;
                 pcms = new byte[size];
                 int j = 0;
                 for (byte[] by : byteArrays) {
@@ -1940,7 +1910,6 @@ public final class SoundUtil {
             if (hz.length == 1) {
                 pcms = hz2pcm(hz[0],hz[0],hzSamplingSec,pcmSamplingSec,2);
             } else {
-                int k = 0;
                 int size = 0;
                 ArrayList<byte[]> byteArrays = new ArrayList<byte[]>();
                 int lim = hz.length - 1;
@@ -1955,7 +1924,6 @@ public final class SoundUtil {
                             2);
                     byteArrays.add(pcms1);
                     size += pcms1.length;
-                    ++k;
                 }
                 double f1 = hz[hz.length-2];
                 double f2 = hz[hz.length-1];
@@ -1973,7 +1941,6 @@ public final class SoundUtil {
                 }
                 byteArrays.add(pcms1);
                 size += pcms1.length;
-                ++k;
                 pcms = new byte[size];
                 int j = 0;
                 for (byte[] by : byteArrays) {
@@ -1995,7 +1962,6 @@ public final class SoundUtil {
             if (hz.length == 1) {
                 pcms = hz2pcm(hz[0],hz[0],hzSamplingSec,pcmSamplingSec,2);
             } else {
-                int k = 0;
                 int size = 0;
                 ArrayList<byte[]> byteArrays = new ArrayList<byte[]>();
                 int lim = hz.length - 1;
@@ -2010,7 +1976,6 @@ public final class SoundUtil {
                             2);
                     byteArrays.add(pcms1);
                     size += pcms1.length;
-                    ++k;
                 }
                 int f1 = hz[hz.length-2];
                 int f2 = hz[hz.length-1];
@@ -2028,7 +1993,6 @@ public final class SoundUtil {
                 }
                 byteArrays.add(pcms1);
                 size += pcms1.length;
-                ++k;
                 pcms = new byte[size];
                 int j = 0;
                 for (byte[] by : byteArrays) {

@@ -95,7 +95,7 @@ public final class OnAnyThread {
 	/**
 	 * volatile so that a value written on one thread is seen by readers on other threads.
 	 */
-	public volatile int currentOrientation = android.content.res.Configuration.ORIENTATION_UNDEFINED;
+	public volatile int currentOrientation = Configuration.ORIENTATION_UNDEFINED;
 	/**
 	 * Infers the orientation from the given value or the activity's configuration,
 	 * falling back to comparing the display's width and height.
@@ -104,19 +104,19 @@ public final class OnAnyThread {
 	public int inferCurrentOrientation(int configOrientation, Activity activity) {
 		// Precedence is the given value, then the activity's resource configuration, then the
 		// display's width against its height.
-		if (configOrientation == android.content.res.Configuration.ORIENTATION_UNDEFINED) {
+		if (configOrientation == Configuration.ORIENTATION_UNDEFINED) {
 			Configuration config = getConfig(activity);
-			if (config.orientation == android.content.res.Configuration.ORIENTATION_UNDEFINED) {
+			if (config.orientation == Configuration.ORIENTATION_UNDEFINED) {
 				Display di = getDisplay(activity);
 				currentOrientation = di.getOrientation();
-				if (configOrientation == android.content.res.Configuration.ORIENTATION_UNDEFINED) {
+				if (configOrientation == Configuration.ORIENTATION_UNDEFINED) {
 					// Equal sides count as square, for example 480 by 480.
 					if (di.getWidth() == di.getHeight()) {
-						currentOrientation = android.content.res.Configuration.ORIENTATION_SQUARE;
+						currentOrientation = Configuration.ORIENTATION_SQUARE;
 					} else if (di.getWidth() < di.getHeight()) {
-						currentOrientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+						currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 					} else { // di.getWidth() > di.getHeight(), not equality
-						currentOrientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+						currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
 					}
 				}
 			} else {
@@ -789,13 +789,13 @@ public final class OnAnyThread {
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		String s;
-		float kb = (float)bytes / (float)(1024);
+		float kb = (float) bytes / 1024;
 		// Units switch only above 1024. Exactly 1048576 bytes shows as "1,024 KB", 1572864 bytes
 		// as "1.5 MB" and 512 bytes as "0.5 KB".
 		if (kb > 1024) {
-			float mb = kb / (float)(1024);
+			float mb = kb / 1024;
 			if (mb > 1024) {
-				float gb = mb / (float)(1024);
+				float gb = mb / 1024;
 				s = nf.format(gb)+" GB";
 			} else {
 				s = nf.format(mb)+" MB";

@@ -75,7 +75,6 @@ public final class OnBgThread {
                         timeoutMillis) + "; the sq should stop shortly, not continuing with next task.");
                 return false;
             }
-            long l = System.currentTimeMillis() - startMillis;
             if (timeoutThread.isAlive()) {
                 // Interrupt only asks the worker to stop; it may still be running after this
                 // method returns.

@@ -119,15 +119,12 @@ public final class CharSizeChangeFor1dot6plus  {
             if (newSize < CHAR_SIZE_MIN) {
 
                 openGate();
-                accepted = true;
 
             } else {
 
 
 
                 notifyUserForCharSizeChangeDelay(activityParm);
-
-                accepted = true;
             }
 
             // True in every branch that was not refused.

@@ -105,7 +105,7 @@ public final class OnBgThread {
      * Whole resource as bytes. A missing resource gives an empty array, and after a read error the
      * bytes read so far are kept.
      */
-    public byte[] getBytes(int id, Activity activity) {
+    public byte[] bf(int id, Activity activity) {
         InputStream in = getInputStream(id, activity);
         int le = 0;
         Vector<Byte> v = new Vector<Byte>();

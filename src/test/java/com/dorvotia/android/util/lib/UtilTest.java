@@ -191,10 +191,10 @@ public class UtilTest {
     @Test
     public void resourceBytesAndTextEmptyWhenMissing() {
         Activity a = activity();
-        byte[] layout = OnBgThread.ONE.getBytes(R.layout.main, a);
+        byte[] layout = OnBgThread.ONE.bf(R.layout.main, a);
         // A compiled layout starts with the binary XML header.
         assertArrayEquals(new byte[] {3, 0, 8, 0}, Arrays.copyOf(layout, 4));
-        assertEquals(0, OnBgThread.ONE.getBytes(MISSING, a).length);
+        assertEquals(0, OnBgThread.ONE.bf(MISSING, a).length);
         assertNull(OnBgThread.ONE.getInputStream(MISSING, a));
 
         String text = C.c(a, R.layout.main);
